@@ -146,9 +146,9 @@ class MailSession implements AutoCloseable, MailConstants {
 	 * @throws NoSuchProviderException
 	 */
 	public Transport connect(MailAddress mailAddress) throws NoSuchProviderException {
-		// The transport is chosen from the address type; it is returned unconnected and not stored
-		// in the transport field.
-		return session.getTransport(mailAddress.getAddress());
+		// The transport is chosen from the address type; it is returned unconnected and stored
+		// in the transport field, so close() closes it.
+		return transport = session.getTransport(mailAddress.getAddress());
 	}
 	
 	/**
